@@ -8,146 +8,147 @@ import android.widget.ListAdapter;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.w38s.R;
 
 /**
  * AlertDialog builder fixed to the MaterialAlertDialog_Material3 style. Each override only calls
  * super and returns this typed as AlertBuilder, so chained calls need no casts.
  */
-public class AlertBuilder extends M1.b_2 {
+public class AlertBuilder extends MaterialAlertDialogBuilder {
 
     public AlertBuilder(Context context) {
         super(context, R.style.MaterialAlertDialog_Material3);
     }
 
     @Override
-    public AlertBuilder c(ListAdapter adapter, DialogInterface.OnClickListener listener) {
-        super.c(adapter, listener);
+    public AlertBuilder setAdapter(ListAdapter adapter, DialogInterface.OnClickListener listener) {
+        super.setAdapter(adapter, listener);
         return this;
     }
 
     @Override
-    public AlertBuilder d(boolean b) {
-        super.d(b);
+    public AlertBuilder setCancelable(boolean b) {
+        super.setCancelable(b);
         return this;
     }
 
     @Override
-    public AlertBuilder e(View view) {
-        super.e(view);
+    public AlertBuilder setView(View view) {
+        super.setView(view);
         return this;
     }
 
     @Override
-    public AlertBuilder f(Drawable icon) {
-        super.f(icon);
+    public AlertBuilder setIcon(Drawable icon) {
+        super.setIcon(icon);
         return this;
     }
 
     @Override
-    public AlertBuilder g(CharSequence[] items, DialogInterface.OnClickListener listener) {
-        super.g(items, listener);
+    public AlertBuilder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+        super.setItems(items, listener);
         return this;
     }
 
     @Override
-    public AlertBuilder h(CharSequence message) {
-        super.h(message);
+    public AlertBuilder setMessage(CharSequence message) {
+        super.setMessage(message);
         return this;
     }
 
     @Override
-    public AlertDialog a() {
-        return super.a();
+    public AlertDialog create() {
+        return super.create();
     }
 
     @Override
-    public AlertBuilder i(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener) {
-        super.i(items, checkedItems, listener);
+    public AlertBuilder setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener) {
+        super.setMultiChoiceItems(items, checkedItems, listener);
         return this;
     }
 
     @Override
-    public AlertBuilder H(int textId, DialogInterface.OnClickListener listener) {
-        super.H(textId, listener);
+    public AlertBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+        super.setNegativeButton(textId, listener);
         return this;
     }
 
     @Override
-    public AlertBuilder k(CharSequence text, DialogInterface.OnClickListener listener) {
-        super.k(text, listener);
+    public AlertBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        super.setNegativeButton(text, listener);
         return this;
     }
 
     /**
-     * Delegates to super.J and returns this, keeping the chain typed as AlertBuilder.
+     * Delegates to super.setNeutralButton and returns this, keeping the chain typed as AlertBuilder.
      */
     public AlertBuilder setNeutralButtonRes(int textId, DialogInterface.OnClickListener listener) {
-        super.J(textId, listener);
+        super.setNeutralButton(textId, listener);
         return this;
     }
 
     /**
-     * Delegates to super.K and returns this for chaining.
+     * Delegates to super.setNeutralButton and returns this for chaining.
      */
     public AlertBuilder setNeutralButtonText(CharSequence text, DialogInterface.OnClickListener listener) {
-        super.K(text, listener);
+        super.setNeutralButton(text, listener);
         return this;
     }
 
     /**
-     * Delegates to super.L and returns this for chaining.
+     * Delegates to super.setOnDismissListener and returns this for chaining.
      */
     public AlertBuilder setOnDismissCallback(DialogInterface.OnDismissListener listener) {
-        super.L(listener);
+        super.setOnDismissListener(listener);
         return this;
     }
 
     @Override
-    public AlertBuilder o(DialogInterface.OnKeyListener listener) {
-        super.o(listener);
+    public AlertBuilder setOnKeyListener(DialogInterface.OnKeyListener listener) {
+        super.setOnKeyListener(listener);
         return this;
     }
 
     @Override
-    public AlertBuilder N(int textId, DialogInterface.OnClickListener listener) {
-        super.N(textId, listener);
+    public AlertBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+        super.setPositiveButton(textId, listener);
         return this;
     }
 
     @Override
-    public AlertBuilder q(CharSequence text, DialogInterface.OnClickListener listener) {
-        super.q(text, listener);
+    public AlertBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        super.setPositiveButton(text, listener);
         return this;
     }
 
     @Override
-    public AlertBuilder r(ListAdapter adapter, int checkedItem, DialogInterface.OnClickListener listener) {
-        super.r(adapter, checkedItem, listener);
+    public AlertBuilder setSingleChoiceItems(ListAdapter adapter, int checkedItem, DialogInterface.OnClickListener listener) {
+        super.setSingleChoiceItems(adapter, checkedItem, listener);
         return this;
     }
 
     @Override
-    public AlertBuilder s(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
-        super.s(items, checkedItem, listener);
+    public AlertBuilder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
+        super.setSingleChoiceItems(items, checkedItem, listener);
         return this;
     }
 
     @Override
-    public AlertBuilder t(int layoutResId) {
-        super.t(layoutResId);
+    public AlertBuilder setView(int layoutResId) {
+        super.setView(layoutResId);
         return this;
     }
 
     @Override
-    public AlertBuilder u(CharSequence title) {
-        super.u(title);
+    public AlertBuilder setTitle(CharSequence title) {
+        super.setTitle(title);
         return this;
     }
 
     @Override
-    public AlertBuilder v(View customTitleView) {
-        super.v(customTitleView);
+    public AlertBuilder setCustomTitle(View customTitleView) {
+        super.setCustomTitle(customTitleView);
         return this;
     }
 }
