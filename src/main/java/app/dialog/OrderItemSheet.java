@@ -79,7 +79,7 @@ public class OrderItemSheet {
     private void onConfirmClick(OrderItemSheet.ItemAdapter adapter, String url, View v) {
         ItemAdapter.Item selectedItem = adapter.getSelectedItem();
         if (selectedItem == null) {
-            ToastUtil.makeToast(
+            ToastUtil.makeText(
                     activity,
                     "Silakan pilih item terlebih dahulu!",
                     Toast.LENGTH_SHORT,
@@ -96,7 +96,7 @@ public class OrderItemSheet {
     private void onSheetShown(View contentView, MaterialButton negativeBtn, MaterialButton positiveBtn, ItemAdapter adapter, DialogInterface dialog) {
         FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
         if(bottomSheet != null) {
-            BottomSheetBehavior.from(bottomSheet).R0(contentView.getHeight());
+            BottomSheetBehavior.from(bottomSheet).setPeekHeight(contentView.getHeight());
         }
         negativeBtn.setOnClickListener(this::dismissSheet);
         // The url is read here, not in show(). If it is missing, the positive button gets no
@@ -105,7 +105,7 @@ public class OrderItemSheet {
             String url = payload.getString("url");
             positiveBtn.setOnClickListener(v -> onConfirmClick(adapter, url, v));
         } catch (JSONException e) {
-            ToastUtil.makeToast(
+            ToastUtil.makeText(
                     activity,
                     e.getMessage(),
                     Toast.LENGTH_SHORT,
@@ -131,7 +131,7 @@ public class OrderItemSheet {
             loadingDialog.show();
         }
         final AppConfig appConfig = AppConfig.getInstance(activity);
-        Map params = appConfig.getParams();
+        Map params = appConfig.getBaseParams();
         params.put("transaction_id", String.valueOf(transactionId));
         params.put("id", item.getId());
 
@@ -191,7 +191,7 @@ public class OrderItemSheet {
                         sheet.dismiss();
                         // In the success body "message" is an array of [text, duration]. A missing
                         // or non-int second element lands in the JSONException branch.
-                        toast = ToastUtil.makeToast(
+                        toast = ToastUtil.makeText(
                                 activity,
                                 message.getString(0),
                                 Toast.LENGTH_SHORT,
@@ -203,7 +203,7 @@ public class OrderItemSheet {
                             return;
                         }
                         loadingDialog.dismiss();
-                        toast = ToastUtil.makeToast(
+                        toast = ToastUtil.makeText(
                                 activity,
                                 json.getString("message"),
                                 Toast.LENGTH_SHORT,
@@ -216,7 +216,7 @@ public class OrderItemSheet {
                         return;
                     }
                     loadingDialog.dismiss();
-                    ToastUtil.makeToast(
+                    ToastUtil.makeText(
                             activity,
                             e.getMessage(),
                             Toast.LENGTH_SHORT,
@@ -230,7 +230,7 @@ public class OrderItemSheet {
                     return;
                 }
                 loadingDialog.dismiss();
-                ToastUtil.makeToast(
+                ToastUtil.makeText(
                         activity,
                         message,
                         Toast.LENGTH_SHORT,
@@ -332,7 +332,7 @@ public class OrderItemSheet {
 
         public void addItem(ItemAdapter.Item item) {
             items.add(item);
-            o(items.size());
+            notifyItemInserted(items.size());
         }
 
         public ItemAdapter.Item getSelectedItem() {
@@ -408,7 +408,7 @@ public class OrderItemSheet {
                 if (item.isSelected()) {
                     item.setSelected(false);
                     items.set(i, item);
-                    m(i);
+                    notifyItemChanged(i);
                     old = i;
                 }
             }
@@ -416,7 +416,7 @@ public class OrderItemSheet {
                 ItemAdapter.Item item = (ItemAdapter.Item) this.items.get(position);
                 item.setSelected(true);
                 this.items.set(position, item);
-                m(position);
+                notifyItemChanged(position);
             }
         }
 

@@ -102,7 +102,7 @@ public class OtpDialog {
         FrameLayout bottomSheet = d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.R0(contentView.getHeight());
+            behavior.setPeekHeight(contentView.getHeight());
         }
     }
 
@@ -116,7 +116,7 @@ public class OtpDialog {
         TextView headerTextView = contentView.findViewById(R.id.header_text);
         headerTextView.setText(R.string.change_pin);
         TextView pinHelper = contentView.findViewById(R.id.pin_helper);
-        pinHelper.setText((String) settings.getConfigValue("pin_helper", activity.getString(R.string.pin_helper)));
+        pinHelper.setText((String) settings.getSetting("pin_helper", activity.getString(R.string.pin_helper)));
         pinHelper.setVisibility(View.VISIBLE);
         OtpView otpView = contentView.findViewById(R.id.pin_view);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -192,7 +192,7 @@ public class OtpDialog {
         @Override
         public void onFailure(String message) {
             dialog.listener.onCancelled(dialog);
-            new MessageDialog(dialog.activity).show(message);
+            ErrorDialogs.showError(dialog.activity, message, false);
         }
     }
 

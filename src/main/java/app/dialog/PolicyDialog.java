@@ -63,7 +63,7 @@ public class PolicyDialog extends BottomSheetDialog {
         if (readOnly) {
             view.findViewById(R.id.tv_agreement).setVisibility(View.GONE);
             webView.setPadding(0, 0, 0, 0);
-            String url = AppConfig.getInstance(activity).getPageUrl("privacy-policy");
+            String url = AppConfig.getInstance(activity).getUrl("privacy-policy");
             webView.loadUrl(url);
         }
         super.setContentView(view);
@@ -96,7 +96,7 @@ public class PolicyDialog extends BottomSheetDialog {
         FrameLayout bottomSheet = dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.R0(view.getHeight());
+            behavior.setPeekHeight(view.getHeight());
         }
     }
 

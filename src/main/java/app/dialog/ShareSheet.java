@@ -47,7 +47,7 @@ public class ShareSheet extends BottomSheetDialog {
                 String url = "https://wa.me/" + data.phone.replace("+", "") + "?text=" + URLEncoder.encode(data.message, "UTF-8");
                 AppConfig.getInstance(activity).openUrl(url);
             } catch (UnsupportedEncodingException e) {
-                ToastUtil.makeToast(
+                ToastUtil.makeText(
                         activity,
                         "Tidak dapat mengirim pesan!",
                         Toast.LENGTH_SHORT,

@@ -57,7 +57,7 @@ public class TermsSheet extends BottomSheetDialog {
                 return true;
             }
         });
-        AppConfig.getInstance(activity).applyWebSettings(activity, webView, null);
+        AppConfig.getInstance(activity).configureWebView(activity, webView, null);
         // Only in view-only mode is the terms URL loaded here. Otherwise nothing is loaded in this
         // class, and accept stays disabled until a page loads into web_view.
         if (viewOnly) {
@@ -90,7 +90,7 @@ public class TermsSheet extends BottomSheetDialog {
         }
         FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         if(bottomSheet != null) {
-            BottomSheetBehavior.from(bottomSheet).R0(contentView.getHeight());
+            BottomSheetBehavior.from(bottomSheet).setPeekHeight(contentView.getHeight());
         }
     }
 

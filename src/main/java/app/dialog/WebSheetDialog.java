@@ -52,11 +52,11 @@ public class WebSheetDialog extends BottomSheetDialog {
         // page-finished resize is skipped.
         if (bottomSheet != null) {
             BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.R0(view.getHeight());
+            behavior.setPeekHeight(view.getHeight());
         }
         webView.setWebViewClient(new WebSheetClient(this, settings, url, webView, bottomSheet, view, progressBar));
         settings.configureWebView(activity, webView, listener);
-        webView.loadUrl(settings.getWebViewUrl(url));
+        webView.loadUrl(settings.getUrl(url));
     }
 
     public void showUrl(String url) {
@@ -119,7 +119,7 @@ public class WebSheetDialog extends BottomSheetDialog {
                 if (client.webView.getHeight() != 0) {
                     client.content.startAnimation(AnimationUtils.loadAnimation(client.sheet.activity, R.anim.modal_in));
                     BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(client.layout);
-                    behavior.R0(client.webView.getHeight());
+                    behavior.setPeekHeight(client.webView.getHeight());
                     client.webView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     client.progressBar.setVisibility(View.GONE);
                 }
