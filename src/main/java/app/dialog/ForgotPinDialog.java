@@ -5,7 +5,7 @@ import config.AppConfig;
 import util.ApiClient;
 import util.ToastUtil;
 
-import loading.LoadingDialog;
+import ui.LoadingDialog;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -14,6 +14,9 @@ import android.widget.Toast;
 import com.w38s.R;
 
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Confirms a forgot-PIN request, then asks the server to send a PIN verification code. A listener
@@ -42,7 +45,7 @@ public class ForgotPinDialog {
         params.put("requests[settings][value]", "");
         params.put("requests[settings][refresh]", "0");
         ApiClient client = new ApiClient(activity);
-        client.request(settings.getApiUrl("get"), params, new RequestCallback(this, loadingDialog));
+        client.post(settings.getApiUrl("get"), params, new RequestCallback(this, loadingDialog));
     }
 
     private static void ignoreClick(DialogInterface dialogInterface, int id) {
@@ -74,6 +77,41 @@ public class ForgotPinDialog {
     public interface ForgotPinListener {
         void onSuccess(String message);
         void onFailure(String errorMessage);
+    }
+
+    /**
+     * Answer to the verification-code request. It closes the loading dialog, then hands the
+     * server's message to onSuccess when "success" is true, else to onFailure. An unreadable answer
+     * or a network failure also reaches onFailure.
+     */
+    static class RequestCallback implements ApiClient.ApiCallback {
+        final ForgotPinDialog dialog;
+        final LoadingDialog loadingDialog;
+
+        RequestCallback(ForgotPinDialog dialog, LoadingDialog loadingDialog) {
+            this.dialog = dialog;
+            this.loadingDialog = loadingDialog;
+        }
+
+        @Override
+        public void onSuccess(String response) {
+            loadingDialog.dismiss();
+            try {
+                JSONObject json = new JSONObject(response);
+                if (json.getBoolean("success"))
+                    dialog.listener.onSuccess(json.getString("message"));
+                else
+                    dialog.listener.onFailure(json.getString("message"));
+            } catch (JSONException e) {
+                dialog.listener.onFailure(e.getMessage());
+            }
+        }
+
+        @Override
+        public void onFailure(String message) {
+            loadingDialog.dismiss();
+            dialog.listener.onFailure(message);
+        }
     }
 
 }
