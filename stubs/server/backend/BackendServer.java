@@ -79,7 +79,7 @@ public class BackendServer {
     }
 
     private static String failure(String message) {
-        return "{\"success\":false,\"message\":\"" + message.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
+        return "{\"success\":false,\"message\":\"" + message + "\"}";
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {

@@ -50,26 +50,27 @@ public class WebSheetsTest {
         return shadowOf(web).getWebViewClient();
     }
 
-    /** Records the answer, and whether the sheet was already closed when it came. */
-    private void answer(Dialog sheet, String answer) {
-        events.add(answer + (sheet.isShowing() ? " while shown" : " after close"));
+    /** Records a sheet's answers, and whether the sheet was already closed when each came. */
+    private class Answers implements PolicyDialog.PolicyListener, TermsSheet.Callback {
+        Dialog sheet;
+
+        @Override
+        public void onDecline() {
+            events.add("decline" + (sheet.isShowing() ? " while shown" : " after close"));
+        }
+
+        @Override
+        public void onAccept() {
+            events.add("accept" + (sheet.isShowing() ? " while shown" : " after close"));
+        }
     }
 
     private PolicyDialog policy(boolean readOnly) {
-        PolicyDialog[] sheet = new PolicyDialog[1];
-        sheet[0] = new PolicyDialog(activity, readOnly).setListener(new PolicyDialog.PolicyListener() {
-            @Override
-            public void onDecline() {
-                answer(sheet[0], "decline");
-            }
-
-            @Override
-            public void onAccept() {
-                answer(sheet[0], "accept");
-            }
-        });
-        sheet[0].show();
-        return sheet[0];
+        Answers answers = new Answers();
+        PolicyDialog sheet = new PolicyDialog(activity, readOnly).setListener(answers);
+        answers.sheet = sheet;
+        sheet.show();
+        return sheet;
     }
 
     @Test
@@ -95,20 +96,11 @@ public class WebSheetsTest {
     }
 
     private TermsSheet terms(boolean viewOnly) {
-        TermsSheet[] sheet = new TermsSheet[1];
-        sheet[0] = new TermsSheet(activity, viewOnly).setCallback(new TermsSheet.Callback() {
-            @Override
-            public void onDecline() {
-                answer(sheet[0], "decline");
-            }
-
-            @Override
-            public void onAccept() {
-                answer(sheet[0], "accept");
-            }
-        });
-        sheet[0].show();
-        return sheet[0];
+        Answers answers = new Answers();
+        TermsSheet sheet = new TermsSheet(activity, viewOnly).setCallback(answers);
+        answers.sheet = sheet;
+        sheet.show();
+        return sheet;
     }
 
     @Test
