@@ -20,12 +20,13 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class BackendServer {
-    /** The items that an order may pick, by id. */
-    private static final Map<String, String> CATALOGUE = Map.of("1", "Pulsa 10.000", "2", "Pulsa 25.000", "3", "Paket Data 5 GB");
+    /** The ids of the items that an order may pick. */
+    private static final Set<String> CATALOGUE = Set.of("1", "2", "3");
 
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
@@ -71,7 +72,7 @@ public class BackendServer {
 
     private String order(Map<String, String> params) {
         String item = params.get("id");
-        if (params.get("transaction_id") == null || item == null || !CATALOGUE.containsKey(item))
+        if (params.get("transaction_id") == null || item == null || !CATALOGUE.contains(item))
             return failure("Item tidak ditemukan.");
         int id = lastTransactionId.incrementAndGet();
         transactions.put(id, item);
