@@ -64,9 +64,11 @@ public class OtpDialog {
         listener.onPinEntered(this, otpView.getText().toString());
     }
     private boolean onEditorAction(OtpView otpView, TextView v, int actionId, KeyEvent event) {
-        // DONE submits once at least 4 characters are entered, whatever the configured PIN length.
-        // Shorter input is left to the default IME handling.
-        if (actionId == EditorInfo.IME_ACTION_DONE && otpView.getText() != null && otpView.getText().length() >= 4) {
+        // DONE submits once at least 4 characters are entered, short of the configured PIN length:
+        // a complete PIN was already reported by the completion listener. Other input is left to
+        // the default IME handling.
+        if (actionId == EditorInfo.IME_ACTION_DONE && otpView.getText() != null && otpView.getText().length() >= 4
+                && otpView.getText().length() < settings.getPinLength()) {
             new Handler().postDelayed(() -> submitFromView(otpView), 300);
             return true;
         }

@@ -51,7 +51,7 @@ public class OtpDialogTest {
     }
 
     @Test
-    public void completePinIsReported300msLater() {
+    public void completePinIsReported300msLaterAndDoneDoesNotRepeatIt() {
         Host.setting(activity, "pin_length", "4");
         Host.setting(activity, "pin_helper", "PIN 4 angka");
         BottomSheetDialog sheet = show();
@@ -62,6 +62,9 @@ public class OtpDialogTest {
         ShadowLooper.idleMainLooper(299, TimeUnit.MILLISECONDS);
         assertTrue(events.isEmpty());
         ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        assertEquals(List.of("pin 1234"), events);
+        pin.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(List.of("pin 1234"), events);
     }
 
