@@ -147,13 +147,12 @@ public class WebSheetDialog extends BottomSheetDialog {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Both URLs get a trailing slash and are compared without regard to case. For example,
             // "…/Help" and expected "…/help/" both become "…/help/" and load in place. Any other
-            // URL is opened outside the sheet, with the slash already appended.
+            // URL is opened outside the sheet as it was given.
             String expected = config.getUrl(this.url).toLowerCase();
             if (!expected.endsWith("/"))
                 expected += "/";
-            if (!url.endsWith("/"))
-                url += "/";
-            if (url.toLowerCase().equals(expected))
+            String compared = url.endsWith("/") ? url : url + "/";
+            if (compared.toLowerCase().equals(expected))
                 return false;
             sheet.dismiss();
             config.openUrl(url);

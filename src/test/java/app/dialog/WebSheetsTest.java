@@ -151,11 +151,11 @@ public class WebSheetsTest {
         WebView web = web(sheet);
         assertFalse(client(web).shouldOverrideUrlLoading(web, SITE + "Bantuan/"));
         assertTrue(sheet.isShowing());
-        assertTrue(client(web).shouldOverrideUrlLoading(web, SITE + "promo"));
+        assertTrue(client(web).shouldOverrideUrlLoading(web, SITE + "promo?kode=A1"));
         assertFalse(sheet.isShowing());
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(SITE + "promo/", intent.getDataString());
+        assertEquals(SITE + "promo?kode=A1", intent.getDataString());
 
         sheet = webSheet(null);
         web = web(sheet);
