@@ -50,8 +50,10 @@ public class PolicyDialog extends BottomSheetDialog {
             }
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // A load error hides the WebView but leaves the sheet and its buttons in place.
-                webView.setVisibility(View.GONE);
+                // A load error of the page itself hides the WebView but leaves the sheet and its
+                // buttons in place.
+                if (request.isForMainFrame())
+                    webView.setVisibility(View.GONE);
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -48,9 +48,10 @@ public class TermsSheet extends BottomSheetDialog {
             }
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // A load error only hides the WebView; accept is still enabled when onPageFinished
-                // fires.
-                webView.setVisibility(View.GONE);
+                // A load error of the page itself only hides the WebView; accept is still enabled
+                // when onPageFinished fires.
+                if (request.isForMainFrame())
+                    webView.setVisibility(View.GONE);
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

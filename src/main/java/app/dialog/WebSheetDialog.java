@@ -128,9 +128,9 @@ public class WebSheetDialog extends BottomSheetDialog {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            // Any failed request dismisses the sheet, including failures on sub-resources of the
-            // page.
-            sheet.dismiss();
+            // A failed load of the page itself dismisses the sheet; failed sub-resources do not.
+            if (request.isForMainFrame())
+                sheet.dismiss();
         }
 
         @Override
@@ -140,7 +140,8 @@ public class WebSheetDialog extends BottomSheetDialog {
 
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            sheet.dismiss();
+            if (request.isForMainFrame())
+                sheet.dismiss();
         }
 
         @Override

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -22,6 +24,7 @@ import util.SessionInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,38 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class WebSheetsTest {
     private static final String SITE = "https://toko.example.com/";
+    /** The request of the page itself, as the WebView reports it when that page fails to load. */
+    private static final WebResourceRequest PAGE_REQUEST = new WebResourceRequest() {
+        @Override
+        public Uri getUrl() {
+            return Uri.parse(SITE);
+        }
+
+        @Override
+        public boolean isForMainFrame() {
+            return true;
+        }
+
+        @Override
+        public boolean isRedirect() {
+            return false;
+        }
+
+        @Override
+        public boolean hasGesture() {
+            return false;
+        }
+
+        @Override
+        public String getMethod() {
+            return "GET";
+        }
+
+        @Override
+        public Map<String, String> getRequestHeaders() {
+            return Map.of();
+        }
+    };
     private final Activity activity = Host.activity();
     private final List<String> events = new ArrayList<>();
 
@@ -84,7 +119,7 @@ public class WebSheetsTest {
         assertTrue(client(web).shouldOverrideUrlLoading(web, SITE + "tos"));
         client(web).onPageFinished(web, SITE + "privacy-policy");
         assertTrue(decline.isEnabled());
-        client(web).onReceivedError(web, null, null);
+        client(web).onReceivedError(web, PAGE_REQUEST, null);
         assertEquals(View.GONE, web.getVisibility());
         decline.performClick();
 
@@ -159,7 +194,7 @@ public class WebSheetsTest {
 
         sheet = webSheet(null);
         web = web(sheet);
-        client(web).onReceivedError(web, null, null);
+        client(web).onReceivedError(web, PAGE_REQUEST, null);
         assertFalse(sheet.isShowing());
     }
 
