@@ -6,11 +6,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Toasts whose type picks their look: SUCCESS is green, ERROR is red, and TOAST_DURATION or any
+ * Toasts whose type picks their look: SUCCESS is green, ERROR is red, and DEFAULT or any
  * other type is Android's plain toast.
  */
 public abstract class ToastUtil {
-    public static final int TOAST_DURATION = 0;
+    public static final int DEFAULT = 0;
     public static final int SUCCESS = 1;
     public static final int ERROR = 2;
 

@@ -83,7 +83,7 @@ public class OrderItemSheet {
                     activity,
                     "Silakan pilih item terlebih dahulu!",
                     Toast.LENGTH_SHORT,
-                    ToastUtil.TOAST_DURATION).show();
+                    ToastUtil.DEFAULT).show();
         } else {
             submitTransaction(url, selectedItem);
         }
@@ -109,7 +109,7 @@ public class OrderItemSheet {
                     activity,
                     e.getMessage(),
                     Toast.LENGTH_SHORT,
-                    ToastUtil.TOAST_DURATION).show();
+                    ToastUtil.DEFAULT).show();
         }
     }
 
@@ -189,8 +189,8 @@ public class OrderItemSheet {
                         }
                         loadingDialog.dismiss();
                         sheet.dismiss();
-                        // In the success body "message" is an array of [text, duration]. A missing
-                        // or non-int second element lands in the JSONException branch.
+                        // In the success body "message" is an array of [text, toast type]. A
+                        // missing or non-int second element lands in the JSONException branch.
                         toast = ToastUtil.makeText(
                                 activity,
                                 message.getString(0),
@@ -207,7 +207,7 @@ public class OrderItemSheet {
                                 activity,
                                 json.getString("message"),
                                 Toast.LENGTH_SHORT,
-                                ToastUtil.TOAST_DURATION);
+                                ToastUtil.DEFAULT);
                     }
                     toast.show();
                 } catch (JSONException e) {
@@ -220,7 +220,7 @@ public class OrderItemSheet {
                             activity,
                             e.getMessage(),
                             Toast.LENGTH_SHORT,
-                            ToastUtil.TOAST_DURATION).show();
+                            ToastUtil.DEFAULT).show();
                 }
             }
 
@@ -234,7 +234,7 @@ public class OrderItemSheet {
                         activity,
                         message,
                         Toast.LENGTH_SHORT,
-                        ToastUtil.TOAST_DURATION).show();
+                        ToastUtil.DEFAULT).show();
             }
 
             // Lets the delayed lambda call the outer submitTransaction with the captured url and

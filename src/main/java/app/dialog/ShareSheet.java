@@ -51,7 +51,7 @@ public class ShareSheet extends BottomSheetDialog {
                         activity,
                         "Tidak dapat mengirim pesan!",
                         Toast.LENGTH_SHORT,
-                        ToastUtil.TOAST_DURATION).show();
+                        ToastUtil.DEFAULT).show();
             }
         }
     }
