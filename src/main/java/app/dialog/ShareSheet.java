@@ -7,6 +7,7 @@ import util.ToastUtil;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.CountDownTimer;
@@ -70,8 +71,7 @@ public class ShareSheet extends BottomSheetDialog {
     }
 
     private void onCopyClick(View v) {
-        // "clipboard" is the value of Context.CLIPBOARD_SERVICE.
-        ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService("clipboard");
+        ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         if(clipboardManager != null) {
             clipboardManager.setPrimaryClip(ClipData.newPlainText(activity.getString(R.string.text_share_transaction), data.message));
             Toast.makeText(
