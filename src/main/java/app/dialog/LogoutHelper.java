@@ -27,12 +27,10 @@ public abstract class LogoutHelper {
         settings.getPreferences().edit().remove("balance_str").remove("user_name").remove("user_email").remove("last_numbers").apply();
         settings.setCachedList(new JSONArray());
         SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
-        String whereClause = null;
-        String[] whereArgs = null;
         // A null where clause deletes every row in each table.
-        db.delete("favorites", whereClause, whereArgs);
-        db.delete("shipping_address", whereClause, whereArgs);
-        db.delete("favorite_contacts", whereClause, whereArgs);
+        db.delete("favorites", null, null);
+        db.delete("shipping_address", null, null);
+        db.delete("favorite_contacts", null, null);
         db.close();
 
         Intent intent = new Intent(context, LoginActivity.class);
