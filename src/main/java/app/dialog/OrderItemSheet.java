@@ -131,7 +131,7 @@ public class OrderItemSheet {
             loadingDialog.show();
         }
         final AppConfig appConfig = AppConfig.getInstance(activity);
-        Map params = appConfig.getBaseParams();
+        Map<String, String> params = appConfig.getBaseParams();
         params.put("transaction_id", String.valueOf(transactionId));
         params.put("id", item.getId());
 
@@ -320,10 +320,10 @@ public class OrderItemSheet {
     }
 
     /**
-     * Holds Item objects in a raw list; selectItem keeps at most one of them selected.
+     * Holds Item objects; selectItem keeps at most one of them selected.
      */
     static class ItemAdapter extends RecyclerView.Adapter {
-        ArrayList items = new ArrayList<>();
+        ArrayList<ItemAdapter.Item> items = new ArrayList<>();
         ItemAdapter.OnItemClickListener listener;
 
         private void onItemClick(int position, View v) {
@@ -337,7 +337,7 @@ public class OrderItemSheet {
 
         public ItemAdapter.Item getSelectedItem() {
             for (int i = 0; i < items.size(); i++) {
-                ItemAdapter.Item item = (ItemAdapter.Item) items.get(i);
+                ItemAdapter.Item item = items.get(i);
                 if (item.isSelected()) {
                     return item;
                 }
@@ -351,7 +351,7 @@ public class OrderItemSheet {
          * the icon and divider.
          */
         public void bindItem(ItemAdapter.ItemViewHolder holder, int position) {
-            ItemAdapter.Item item = (ItemAdapter.Item) this.items.get(position);
+            ItemAdapter.Item item = this.items.get(position);
             holder.titleView.setText(item.getName());
             holder.priceView.setText(item.getPrice());
             MaterialCardView item_card = (MaterialCardView) holder.itemView;
@@ -404,7 +404,7 @@ public class OrderItemSheet {
         public void selectItem(int position) {
             int old = Integer.MAX_VALUE;
             for (int i = 0; i < items.size(); i++) {
-                ItemAdapter.Item item = (ItemAdapter.Item) items.get(i);
+                ItemAdapter.Item item = items.get(i);
                 if (item.isSelected()) {
                     item.setSelected(false);
                     items.set(i, item);
@@ -413,7 +413,7 @@ public class OrderItemSheet {
                 }
             }
             if (old != position) {
-                ItemAdapter.Item item = (ItemAdapter.Item) this.items.get(position);
+                ItemAdapter.Item item = this.items.get(position);
                 item.setSelected(true);
                 this.items.set(position, item);
                 notifyItemChanged(position);
