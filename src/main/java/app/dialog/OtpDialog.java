@@ -50,8 +50,8 @@ public class OtpDialog {
         }
     }
 
-    private void submitPin(String s) {
-        listener.onPinEntered(this, s);
+    private void submitPin(String pin) {
+        listener.onPinEntered(this, pin);
     }
 
     private void submitPinDelayed(String pin) {
@@ -87,12 +87,12 @@ public class OtpDialog {
      * Bound as the cancel listener, so back or outside taps report onCancelled. dismissDialog()
      * does not fire it.
      */
-    private void onDismissed(DialogInterface dialogInterface) {
+    private void onSheetCancelled(DialogInterface dialogInterface) {
         listener.onCancelled(this);
 
     }
 
-    private static void adjustSheet(View contentView, @SuppressWarnings("unused") DialogInterface dialog) {
+    private static void adjustSheet(View contentView, DialogInterface dialog) {
         BottomSheetDialog d = (BottomSheetDialog) dialog;
         Window window = d.getWindow();
         if (window != null) {
@@ -136,7 +136,7 @@ public class OtpDialog {
             otpView.setOnEditorActionListener((v, actionId, event) -> onEditorAction(otpView, v, actionId, event));
             cancelButton.setOnClickListener(this::onCancelClicked);
             forgotPinButton.setOnClickListener(this::onForgotPinClicked);
-            dialog.setOnCancelListener(this::onDismissed);
+            dialog.setOnCancelListener(this::onSheetCancelled);
         }
         dialog.setCancelable(true);
         dialog.setContentView(contentView);
@@ -171,9 +171,9 @@ public class OtpDialog {
     }
 
     public interface OtpDialogListener {
-        void onPinEntered(OtpDialog dialogInterface, String pin);
+        void onPinEntered(OtpDialog dialog, String pin);
 
-        void onCancelled(OtpDialog dialogInterface);
+        void onCancelled(OtpDialog dialog);
     }
 
     /**
