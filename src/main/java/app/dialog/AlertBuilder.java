@@ -28,8 +28,8 @@ public class AlertBuilder extends MaterialAlertDialogBuilder {
     }
 
     @Override
-    public AlertBuilder setCancelable(boolean b) {
-        super.setCancelable(b);
+    public AlertBuilder setCancelable(boolean cancelable) {
+        super.setCancelable(cancelable);
         return this;
     }
 
