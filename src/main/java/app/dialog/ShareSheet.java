@@ -123,10 +123,10 @@ public class ShareSheet extends BottomSheetDialog {
             }
 
             @Override
-            public void onTick(long interval) {
+            public void onTick(long millisUntilFinished) {
                 // Formats minutes and seconds within the hour, so 95000 ms shows "01:35" and the
                 // minutes wrap after 60.
-                String hms = String.format(Locale.getDefault(), "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(interval) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(interval)), TimeUnit.MILLISECONDS.toSeconds(interval) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(interval)));
+                String hms = String.format(Locale.getDefault(), "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
                 closeBtn.setText(String.format("%s (%s)",
                         activity.getString(R.string.all_close_button),
                         hms));
